@@ -1,0 +1,5 @@
+package com.ta.jweb.controls;
+
+public abstract class AbstractEventListener implements IEventListener {
+
+}
