@@ -215,8 +215,6 @@ public class HttpServer {
 		    };
 		    new PrintStream(nullOutputStream);
 			server.start();
-			// join blocks until the server stops; the lines below run only after that.
-			server.join();
 			System.setErr(syserr);
 			System.setOut(sysout);
 			
@@ -227,12 +225,12 @@ public class HttpServer {
 					ContextHandlerCollection col = (ContextHandlerCollection)handler;
 					// This search also descends into nested collections, so pages added later are
 					// listed too.
-					ServletContextHandler[] servlets = (ServletContextHandler[])col.getChildHandlersByClass(ServletContextHandler.class);
-					for(ServletContextHandler servlet : servlets) {
-						System.out.println("  http://<hostname>:"+_port+servlet.getContextPath());				
+					for(Handler servlet : col.getChildHandlersByClass(ServletContextHandler.class)) {
+						System.out.println("  http://<hostname>:"+_port+((ServletContextHandler)servlet).getContextPath());				
 					}
 				}
 			}
+			server.join();
 		} catch (BindException jnb) {
 			System.setErr(syserr);
 			System.setOut(sysout);

@@ -204,8 +204,6 @@ public class HttpServerSSL {
 		    };
 		    new PrintStream(nullOutputStream);
 			server.start();
-			// join blocks until the server stops; the lines below run only after that.
-			server.join();
 			System.setErr(syserr);
 			System.setOut(sysout);
 			
@@ -216,12 +214,12 @@ public class HttpServerSSL {
 					ContextHandlerCollection col = (ContextHandlerCollection)handler;
 					// The search descends into nested collections, so pages added later are listed
 					// too.
-					ServletContextHandler[] servlets = (ServletContextHandler[])col.getChildHandlersByClass(ServletContextHandler.class);
-					for(ServletContextHandler servlet : servlets) {
-						System.out.println("  http://<hostname>:"+_port+servlet.getContextPath());				
+					for(Handler servlet : col.getChildHandlersByClass(ServletContextHandler.class)) {
+						System.out.println("  http://<hostname>:"+_port+((ServletContextHandler)servlet).getContextPath());				
 					}
 				}
 			}
+			server.join();
 		} catch (BindException jnb) {
 			// Port already in use: the server is stopped silently and a failing stop is ignored.
 			System.setErr(syserr);

@@ -48,6 +48,11 @@ public class PagePool {
 		}
 	};
 
+	static {
+		watchDog.setDaemon(true);
+		watchDog.start();
+	}
+
 	public static Page get(Integer key) {
 		Page ret = null;
 		synchronized(pool) {
