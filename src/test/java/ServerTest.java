@@ -1,0 +1,267 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ta.jweb.HttpServer;
+import com.ta.jweb.ResourceProvider;
+import com.ta.jweb.controls.Label;
+import com.ta.jweb.controls.Page;
+import com.ta.jweb.controls.PageEventListener;
+
+import java.awt.Point;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.CookieManager;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.net.http.HttpResponse.BodyHandlers;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.servlet.http.HttpServletResponse;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Sample, SessionPage and a page of the tests on one HttpServer, driven over HTTP as the browser
+ * script drives them.
+ */
+public class ServerTest {
+	static int port;
+	static volatile TestPage last;
+	static final PrintStream out = System.out;
+	static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
+	public static class TestPage extends Page {
+		final List<String> events = new CopyOnWriteArrayList<String>();
+		Label label;
+
+		public TestPage() {
+			addResourceProvider(new ResourceProvider() {
+				public String getResourceBase() {
+					return "/extra";
+				}
+				public InputStream getResource(String sName) {
+					return ServerTest.class.getResourceAsStream(sName);
+				}
+			});
+		}
+
+		@Override
+		public Page createInstance() {
+			final TestPage p = new TestPage();
+			p.label = p.addItem(new Label(0, 0, 100, 20));
+			p.addEventListener(new PageEventListener() {
+				public void resize(int width, int height) {
+					p.events.add("resize " + width + "," + height);
+				}
+				public void requestDownload(HttpServletResponse response, String fileName) {
+					try {
+						response.getWriter().print("file " + fileName);
+					} catch (IOException e) {
+						throw new RuntimeException(e);
+					}
+				}
+				public void queryStringChanged(String queryString) {
+					p.events.add("query " + queryString);
+				}
+			});
+			last = p;
+			return p;
+		}
+
+		@Override
+		public String getName() {
+			return "test";
+		}
+
+		@Override
+		public Point getSize() {
+			return null;
+		}
+
+		@Override
+		public void close() {
+		}
+	}
+
+	/** A browser: its own cookies, so its own session. */
+	static class Browser {
+		final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+
+		HttpRequest.Builder request(String path) {
+			return HttpRequest.newBuilder(URI.create("http://localhost:" + port + path)).timeout(java.time.Duration.ofSeconds(40));
+		}
+
+		HttpResponse<String> get(String path) throws Exception {
+			return client.send(request(path).build(), BodyHandlers.ofString());
+		}
+
+		String body(String path) throws Exception {
+			return get(path).body();
+		}
+
+		CompletableFuture<HttpResponse<String>> poll(String path) {
+			return client.sendAsync(request(path).build(), BodyHandlers.ofString());
+		}
+
+		String post(String path, String dir) throws Exception {
+			String form = "dir=" + URLEncoder.encode(dir, StandardCharsets.UTF_8);
+			return client.send(request(path).header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(HttpRequest.BodyPublishers.ofString(form)).build(), BodyHandlers.ofString()).body();
+		}
+	}
+
+	@BeforeAll
+	static void startServer() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		System.setOut(new PrintStream(new OutputStream() {
+			public void write(int c) {
+				printed.write(c);
+				out.write(c);
+			}
+		}, true));
+		HttpServer server = HttpServer.getServer(port);
+		server.addPage(new Sample());
+		server.addPage(new SessionPage());
+		server.addPage(new TestPage());
+		Thread t = new Thread(server::start);
+		t.setDaemon(true);
+		t.start();
+		long deadline = System.currentTimeMillis() + 20000;
+		while (!printed.toString().contains("  http://<hostname>:" + port + "/test") && System.currentTimeMillis() < deadline)
+			Thread.sleep(100);
+		assertTrue(printed.toString().matches("(?s).*\\d\\d \\w+ \\d{4} [\\d:]{8} - Server started\\.\n"
+			+ "  http://<hostname>:" + port + "/Admin\n  http://<hostname>:" + port + "/sample\n"
+			+ "  http://<hostname>:" + port + "/SessionPage\n.*"), printed.toString());
+	}
+
+	@AfterAll
+	static void restoreOut() {
+		System.setOut(out);
+	}
+
+	static String find(String regex, String text) {
+		Matcher m = Pattern.compile(regex).matcher(text);
+		assertTrue(m.find(), regex + " in " + text);
+		return m.group(1);
+	}
+
+	@Test
+	void samplePageClickAndTextBox() throws Exception {
+		Browser b = new Browser();
+		assertTrue(b.body("/sample/").contains("jWeb/jWeb.js"));
+		String controls = b.body("/sample/loaded?size=800,600");
+		assertTrue(controls.contains("background-color:#666666"));
+		String button = find("<button[^>]*clickEvent\\('(\\d+)'\\)", controls);
+		String textBox = find("name=\"__(\\d+)\" value=\"\"", controls);
+
+		assertFalse(printed.toString().contains("click\n"));
+		b.get("/sample/contents?_clicked_" + button + "=");
+		assertTrue(printed.toString().contains("click\n"));
+
+		b.get("/sample/contents?_valueChanged___" + textBox + "=hello%20there");
+		assertTrue(b.body("/sample/loaded?size=800,600").contains("name=\"__" + textBox + "\" value=\"hello there\""));
+	}
+
+	@Test
+	void pageEventsQueryStringResizeAndDownload() throws Exception {
+		Browser b = new Browser();
+		b.get("/test/?pid=16");
+		TestPage page = last;
+		b.get("/test/loaded?size=640,480");
+		b.get("/test/contents?_resize_700,500=");
+		assertEquals(List.of("query pid=16", "resize 640,480", "resize 700,500"), page.events);
+
+		HttpResponse<String> r = b.get("/test/download/dir/x.txt");
+		assertEquals("attachment; filename=\"x.txt\"", r.headers().firstValue("Content-Disposition").orElse(null));
+		assertEquals("file dir/x.txt", r.body());
+	}
+
+	@Test
+	void updateAnswersChangesWaitsAndIsInvalidated() throws Exception {
+		Browser b = new Browser();
+		b.get("/test/");
+		TestPage page = last;
+		b.get("/test/loaded?size=800,600");
+		String id = page.label.getId();
+
+		page.label.setValue("one");
+		assertTrue(b.body("/test/update").contains(id + "=one"));
+
+		CompletableFuture<HttpResponse<String>> waiting = b.poll("/test/update");
+		Thread.sleep(500);
+		assertFalse(waiting.isDone());
+		page.label.setValue("two");
+		assertEquals(id + "=two", waiting.get(1, TimeUnit.SECONDS).body());
+
+		waiting = b.poll("/test/update");
+		Thread.sleep(500);
+		assertEquals("_nada_", b.body("/test/update"));
+		b.get("/test/");
+		assertEquals("_invalidated_", waiting.get(5, TimeUnit.SECONDS).body());
+		assertTrue(page == last, "the session keeps its page");
+	}
+
+	@Test
+	void adminGaugeArrivesThroughUpdate() throws Exception {
+		Browser b = new Browser();
+		b.get("/Admin/");
+		assertTrue(b.body("/Admin/loaded?size=800,600").contains("Nb pages in Memory"));
+		long deadline = System.currentTimeMillis() + 10000;
+		String update = "";
+		while (!update.contains("background-color:#00FF00") && System.currentTimeMillis() < deadline)
+			update = b.body("/Admin/update");
+		assertTrue(update.contains("background-color:#00FF00"), update);
+	}
+
+	@Test
+	void resourcesAndResourcePages() throws Exception {
+		Browser b = new Browser();
+		HttpResponse<String> css = b.get("/extra/note.css");
+		assertEquals(200, css.statusCode());
+		assertTrue(css.headers().firstValue("Content-Type").orElse("").startsWith("text/css"));
+		assertEquals(".note { color: red; }\n", css.body());
+		assertEquals(404, b.get("/extra/none.css").statusCode());
+
+		String page = b.body("/test/main.html");
+		assertTrue(page.contains("<p>the part</p>"), page);
+		assertFalse(page.contains("dynamicReplacement"));
+		assertEquals("Page not available : missing.html.", b.body("/test/missing.html"));
+	}
+
+	@Test
+	void fileTreeListsFoldersThenFiles(@TempDir Path dir) throws Exception {
+		Files.createDirectory(dir.resolve("b"));
+		Files.writeString(dir.resolve("a.txt"), "a");
+		Files.writeString(dir.resolve(".hidden"), "h");
+		String d = dir.toString() + "/";
+		Browser b = new Browser();
+		assertEquals("<ul class=\"jqueryFileTree\" style=\"display: none;\">"
+			+ "<li class=\"directory collapsed\"><a href=\"#\" rel=\"" + d + "b/\">b</a></li>"
+			+ "<li class=\"file ext_txt\"><a href=\"#\" rel=\"" + d + "a.txt\">a.txt</a></li></ul>", b.post("/test/", d));
+		String parent = dir.getParent().toString();
+		assertEquals("<ul class=\"jqueryFileTree\" style=\"display: none;\">"
+			+ "<li class=\"directory upper\"><a href=\"#\" rel=\"!~" + parent + "/\">..</a></li>"
+			+ "<li class=\"directory collapsed\"><a href=\"#\" rel=\"~" + d + "b/\">b</a></li></ul>", b.post("/test/", "!~" + d));
+	}
+}
