@@ -242,6 +242,12 @@ public class ServerTest {
 		assertTrue(css.headers().firstValue("Content-Type").orElse("").startsWith("text/css"));
 		assertEquals(".note { color: red; }\n", css.body());
 		assertEquals(404, b.get("/extra/none.css").statusCode());
+		for (String script : List.of("jquery/jquery.js", "jquery/jquery-ui.min.js", "jquery/jqueryFileTree.js", "jWeb/jWeb.js")) {
+			HttpResponse<String> r = b.get("/jWebResources/" + script);
+			assertEquals(200, r.statusCode(), script);
+			assertEquals("application/javascript", r.headers().firstValue("Content-Type").orElse(null), script);
+		}
+		assertEquals("image/png", b.get("/resources/pictures/info.png").headers().firstValue("Content-Type").orElse(null));
 
 		String page = b.body("/test/main.html");
 		assertTrue(page.contains("<p>the part</p>"), page);
