@@ -4,9 +4,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ta.jweb.HttpServer;
 import com.ta.jweb.ResourceProvider;
+import com.ta.jweb.controls.AbstractEventListener;
+import com.ta.jweb.controls.CheckBox;
+import com.ta.jweb.controls.Control;
+import com.ta.jweb.controls.DatePicker;
+import com.ta.jweb.controls.FileChooser;
+import com.ta.jweb.controls.IEventListener;
 import com.ta.jweb.controls.Label;
+import com.ta.jweb.controls.MessageBox;
+import com.ta.jweb.controls.MessageBoxEvent;
 import com.ta.jweb.controls.Page;
 import com.ta.jweb.controls.PageEventListener;
+import com.ta.jweb.controls.Tile;
+import com.ta.jweb.controls.TileCalcSource;
 
 import java.awt.Point;
 import java.io.ByteArrayOutputStream;
@@ -51,7 +61,11 @@ public class ServerTest {
 
 	public static class TestPage extends Page {
 		final List<String> events = new CopyOnWriteArrayList<String>();
-		Label label;
+		Label label, clickable;
+		CheckBox check;
+		TileCalcSource calc;
+		Tile tile;
+		FileChooser chooser;
 
 		public TestPage() {
 			addResourceProvider(new ResourceProvider() {
@@ -68,6 +82,22 @@ public class ServerTest {
 		public Page createInstance() {
 			final TestPage p = new TestPage();
 			p.label = p.addItem(new Label(0, 0, 100, 20));
+			p.clickable = p.addItem(new Label(0, 20, 100, 20));
+			p.check = p.addItem(new CheckBox(0, 40, 100, 20));
+			p.calc = p.addItem(new TileCalcSource(0, 60, 400, 60));
+			p.calc.addType("SUM", "Sum");
+			p.calc.addType("BALANCE", "Balance");
+			p.calc.addBalType("B1", "Bal 1");
+			p.tile = p.addItem(new Tile(0, 120, 200, 80));
+			p.chooser = p.addItem(new FileChooser(0, 200, 300, 200));
+			DatePicker picker = p.addItem(new DatePicker(0, 0, 0, 0));
+			IEventListener log = new AbstractEventListener() {
+				public void Event(Control c, IEventListener.EventType type, String value) {
+					p.events.add(c.getClass().getSimpleName() + " " + type + " " + value);
+				}
+			};
+			for (Control c : new Control[] { p.clickable, p.check, p.calc, p.tile, p.chooser, picker })
+				c.addEventListener(log);
 			p.addEventListener(new PageEventListener() {
 				public void resize(int width, int height) {
 					p.events.add("resize " + width + "," + height);
@@ -220,6 +250,61 @@ public class ServerTest {
 		b.get("/test/");
 		assertEquals("_invalidated_", waiting.get(5, TimeUnit.SECONDS).body());
 		assertTrue(page == last, "the session keeps its page");
+	}
+
+	@Test
+	void controlsRaiseTheirEventsAndShowTheirState() throws Exception {
+		Browser b = new Browser();
+		b.get("/test/");
+		TestPage page = last;
+		String clickable = page.clickable.getId();
+		assertTrue(b.body("/test/loaded?size=800,600").contains(" onclick=\"return clickEvent('" + clickable + "')\">"));
+		page.events.clear();
+		b.get("/test/contents?_clicked_" + clickable + "=");
+		b.get("/test/contents?_valueChanged___" + page.check.getId() + "=true");
+		b.get("/test/contents?_valueChanged___" + page.calc.getId() + "=st_BALANCE");
+		b.get("/test/contents?_clicked_" + page.tile.getId() + "=main&");
+		b.get("/test/contents?_lostfocus___" + page.tile.getId() + "=ID42&");
+		b.get("/test/contents?_valueChanged___" + page.chooser.getId() + "=%2Ftmp%2Fa.txt");
+		b.get("/test/contents?_clicked_" + page.chooser.getId() + "=ok");
+		b.get("/test/contents?_valueChanged__dp_=12%2F15%2F2026");
+		assertEquals(List.of("Label CLICK ", "CheckBox VALUECHANGED true", "TileCalcSource VALUECHANGED st_BALANCE", "Tile CLICK main",
+			"Tile LOSTFOCUS ID42", "FileChooser VALUECHANGED /tmp/a.txt", "FileChooser CLICK ok", "DatePicker VALUECHANGED 12/15/2026"), page.events);
+
+		String update = b.body("/test/update");
+		assertTrue(update.contains("name=\"__" + page.check.getId() + "\" checked />"), update);
+		assertTrue(update.contains("getInputContentPrefix('bt', this)"), update);
+	}
+
+	@Test
+	void messageBoxHoldsOtherEventsUntilAButtonHidesIt() throws Exception {
+		Browser b = new Browser();
+		b.get("/test/");
+		TestPage page = last;
+		b.get("/test/loaded?size=800,600");
+		page.events.clear();
+		page.showMessageBox("Really?", MessageBox.BTN_YES | MessageBox.BTN_NO, MessageBox.ICON_QUESTION, new MessageBoxEvent() {
+			public void OKClicked() {
+			}
+			public void CANCELClicked() {
+			}
+			public void NOClicked() {
+			}
+			public void YESClicked() {
+				page.events.add("yes");
+			}
+		});
+		String update = b.body("/test/update");
+		for (String part : List.of("_mb_=", "Really?", "clickEvent('_mb__yes')", "clickEvent('_mb__no')", "question.png",
+				"$action=#_mb_:css(left,275px)", "$action=#_mb_:css(top,225px)", "$action=#_mb_:fadeIn(800)"))
+			assertTrue(update.contains(part), part + " in " + update);
+
+		String check = "/test/contents?_valueChanged___" + page.check.getId() + "=true";
+		b.get(check);
+		b.get("/test/contents?_clicked__mb__yes=");
+		b.get(check);
+		assertEquals(List.of("yes", "CheckBox VALUECHANGED true"), page.events);
+		assertTrue(b.body("/test/update").contains("$action=#_mb_:fadeOut(800)"));
 	}
 
 	@Test

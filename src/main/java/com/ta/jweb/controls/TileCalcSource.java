@@ -75,12 +75,14 @@ public class TileCalcSource extends Control {
 			sValueId = sValueId.substring(3);
 	  		if (!(getSourceType().equals(sValueId))) {
 	   	    	setSourceType(sValueId);
+	   	    	setHasChanged();
 	   	    	return true;	  
 			}
 		} else if (sValueId.startsWith("bt_")) {
 			sValueId = sValueId.substring(3);
 	  		if (!(getSourceBalance().equals(sValueId))) {
 	   	    	setSourceBalance(sValueId);
+	   	    	setHasChanged();
 	   	    	return true;	  
 			}
 		}
