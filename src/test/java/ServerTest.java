@@ -190,6 +190,14 @@ public class ServerTest {
 		System.setOut(out);
 	}
 
+	/** Opens the test page as the browser does and gives its instance. */
+	static TestPage open(Browser b) throws Exception {
+		b.get("/test/");
+		TestPage page = last;
+		b.get("/test/loaded?size=800,600");
+		return page;
+	}
+
 	static String find(String regex, String text) {
 		Matcher m = Pattern.compile(regex).matcher(text);
 		assertTrue(m.find(), regex + " in " + text);
@@ -230,9 +238,7 @@ public class ServerTest {
 	@Test
 	void updateAnswersChangesWaitsAndIsInvalidated() throws Exception {
 		Browser b = new Browser();
-		b.get("/test/");
-		TestPage page = last;
-		b.get("/test/loaded?size=800,600");
+		TestPage page = open(b);
 		String id = page.label.getId();
 
 		page.label.setValue("one");
@@ -279,9 +285,7 @@ public class ServerTest {
 	@Test
 	void messageBoxHoldsOtherEventsUntilAButtonHidesIt() throws Exception {
 		Browser b = new Browser();
-		b.get("/test/");
-		TestPage page = last;
-		b.get("/test/loaded?size=800,600");
+		TestPage page = open(b);
 		page.events.clear();
 		page.showMessageBox("Really?", MessageBox.BTN_YES | MessageBox.BTN_NO, MessageBox.ICON_QUESTION, new MessageBoxEvent() {
 			public void OKClicked() {
