@@ -15,6 +15,7 @@ import com.ta.jweb.controls.MessageBox;
 import com.ta.jweb.controls.MessageBoxEvent;
 import com.ta.jweb.controls.Page;
 import com.ta.jweb.controls.PageEventListener;
+import com.ta.jweb.controls.TextBox;
 import com.ta.jweb.controls.Tile;
 import com.ta.jweb.controls.TileCalcSource;
 
@@ -283,6 +284,17 @@ public class ServerTest {
 	}
 
 	@Test
+	void tileTextAndPercentSizesRenderAsGiven() throws Exception {
+		Browser b = new Browser();
+		TestPage page = open(b);
+		page.tile.setValue("Q&A <draft>");
+		page.addItem(new TextBox(0, 0, "50%", "20%"));
+		String controls = b.body("/test/loaded?size=800,600");
+		assertTrue(controls.contains(">Q&amp;A &lt;draft&gt;</div>"), controls);
+		assertTrue(controls.contains(" width:50%; height:20%;"), controls);
+	}
+
+	@Test
 	void messageBoxHoldsOtherEventsUntilAButtonHidesIt() throws Exception {
 		Browser b = new Browser();
 		TestPage page = open(b);
@@ -349,11 +361,13 @@ public class ServerTest {
 		Files.createDirectory(dir.resolve("b"));
 		Files.writeString(dir.resolve("a.txt"), "a");
 		Files.writeString(dir.resolve(".hidden"), "h");
+		Files.writeString(dir.resolve("Q&A <draft>.txt"), "q");
 		String d = dir.toString() + "/";
 		Browser b = new Browser();
 		assertEquals("<ul class=\"jqueryFileTree\" style=\"display: none;\">"
 			+ "<li class=\"directory collapsed\"><a href=\"#\" rel=\"" + d + "b/\">b</a></li>"
-			+ "<li class=\"file ext_txt\"><a href=\"#\" rel=\"" + d + "a.txt\">a.txt</a></li></ul>", b.post("/test/", d));
+			+ "<li class=\"file ext_txt\"><a href=\"#\" rel=\"" + d + "a.txt\">a.txt</a></li>"
+			+ "<li class=\"file ext_txt\"><a href=\"#\" rel=\"" + d + "Q&amp;A &lt;draft&gt;.txt\">Q&amp;A &lt;draft&gt;.txt</a></li></ul>", b.post("/test/", d));
 		String parent = dir.getParent().toString();
 		assertEquals("<ul class=\"jqueryFileTree\" style=\"display: none;\">"
 			+ "<li class=\"directory upper\"><a href=\"#\" rel=\"!~" + parent + "/\">..</a></li>"

@@ -113,7 +113,9 @@ public class HttpServer {
 		}
 
 		private void trace(int nId,String sMessage) {
-			System.out.println(sdf.format(new Date())+ " ["+ nId + "] " +sMessage);			
+			synchronized (sdf) {
+				System.out.println(sdf.format(new Date())+ " ["+ nId + "] " +sMessage);
+			}
 		}
 		
 	};
@@ -234,6 +236,7 @@ public class HttpServer {
 		} catch (BindException jnb) {
 			System.setErr(syserr);
 			System.setOut(sysout);
+			System.err.println("Failed to start http Server. " + jnb.getMessage());
 			try {
 				server.stop();
 			} catch (Exception e1) {

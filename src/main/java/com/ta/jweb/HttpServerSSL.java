@@ -100,7 +100,9 @@ public class HttpServerSSL {
 		}
 
 		private void trace(int nId,String sMessage) {
-			System.out.println(sdf.format(new Date())+ " ["+ nId + "] " +sMessage);			
+			synchronized (sdf) {
+				System.out.println(sdf.format(new Date())+ " ["+ nId + "] " +sMessage);
+			}
 		}
 		
 	};
@@ -221,9 +223,10 @@ public class HttpServerSSL {
 			}
 			server.join();
 		} catch (BindException jnb) {
-			// Port already in use: the server is stopped silently and a failing stop is ignored.
+			// Port already in use: the server is stopped and a failing stop is ignored.
 			System.setErr(syserr);
 			System.setOut(sysout);
+			System.err.println("Failed to start http Server. " + jnb.getMessage());
 			try {
 				server.stop();
 			} catch (Exception e1) {

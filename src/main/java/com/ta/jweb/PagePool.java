@@ -27,7 +27,7 @@ public class PagePool {
 						// long.
 						if ((p._activityTimeStamp + (2 * Page.TIMEOUT))< System.currentTimeMillis()) {							
 							// Removal uses p.hashCode(), so only pages stored under their own hash
-							// code are dropped here, and they are not closed.
+							// code are dropped and closed here.
 							vToRemove.add(p.hashCode());
 							p._activityTimeStamp=0;
 						}
@@ -35,7 +35,7 @@ public class PagePool {
 					// Keys are collected first because removing while iterating values would throw
 					// ConcurrentModificationException.
 					for(Integer i : vToRemove) {
-						pool.remove(i);
+						pool.remove(i).close();
 					}
 				}
 				System.gc();

@@ -29,16 +29,16 @@ public class AdminPage extends Page {
 	static String lastAction = "N/A";
 	static String lastBrowsing = "N/A";
 
-	public static void incNbPages() {
+	public static synchronized void incNbPages() {
 		nbPagesCreated++;
 		lastBrowsing = dateFormat.format(new Date());
 	}
 
-	public static void decNbPages() {
+	public static synchronized void decNbPages() {
 		nbPagesCreated--;
 	}
 
-	public static void actionPerformed() {
+	public static synchronized void actionPerformed() {
 		lastAction = dateFormat.format(new Date());
 	}
 

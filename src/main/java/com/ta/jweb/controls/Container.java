@@ -51,8 +51,10 @@ public class Container extends Control{
 	@Override
 	protected String getHtmlContent() {
 		StringBuilder sb= new StringBuilder();
-		for (Control c:controls) {
-			sb.append("   " + c.toHtml());			
+		synchronized (controls) {
+			for (Control c:controls) {
+				sb.append("   " + c.toHtml());			
+			}
 		}
 		return sb.toString();
 	}
@@ -65,8 +67,10 @@ public class Container extends Control{
 	@Override
 	public void disableUpdate() {
 		super.disableUpdate();
-		for (Control c:controls) {
-			c.disableUpdate();
+		synchronized (controls) {
+			for (Control c:controls) {
+				c.disableUpdate();
+			}
 		}
 	}
 

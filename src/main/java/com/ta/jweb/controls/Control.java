@@ -3,13 +3,16 @@ package com.ta.jweb.controls;
 import com.ta.jweb.Lock;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicLong;
 
 public abstract class Control {
 
-	private static long idCounter = 0;
+	private static final AtomicLong idCounter = new AtomicLong();
 	private final String _id;
 
 	private volatile long lastUpdate = 0;
@@ -17,7 +20,7 @@ public abstract class Control {
 
 	private Page _container = null;
 
-	protected final ArrayList<String> actions = new ArrayList<String>();
+	protected final List<String> actions = Collections.synchronizedList(new ArrayList<String>());
 
 	public final static String PREFIX = "__";
 
@@ -419,7 +422,7 @@ public abstract class Control {
 	}
 
 	protected Control(Object left, Object top, Object width, Object height) {
-		this(Long.toString(idCounter++), left, top, width, height);
+		this(Long.toString(idCounter.getAndIncrement()), left, top, width, height);
 	}
 
 	protected abstract String getHtmlContent();
@@ -451,14 +454,14 @@ public abstract class Control {
 		String sRet = " style=\"position: absolute; top:0px; left:0px; ";
 		if (tmpWidth != 0) {
 			if (tmpWidth < 0) {
-				sRet += " width:" + (tmpWidth) + "%;";
+				sRet += " width:" + (-tmpWidth) + "%;";
 			} else {
 				sRet += " width:" + (tmpWidth - hDelta) + "px;";
 			}
 		}
 		if (tmpHeight != 0) {
 			if (tmpHeight < 0) {
-				sRet += " height:" + (tmpHeight) + "%;";
+				sRet += " height:" + (-tmpHeight) + "%;";
 			} else {
 				sRet += " height:" + (tmpHeight - vDelta) + "px;";
 			}

@@ -20,7 +20,7 @@ public class Gauge extends Control {
 		sb.append("<div style=\"position:absolute; top:0px; left:0px; width:" + borderWidth + "px; font-size:8px\">" + getMax() + "</div>");
 		sb.append("<div style=\"position:absolute; bottom:5px; left:0px; width:" + borderWidth + "px;font-size:8px\">" + getMin() + "</div>");
 		sb.append("<div style=\"position:absolute; bottom:00px; left:" + borderWidth + "px; width:" + (super.getWidth() - borderWidth) + "px; height:" + super.getHeight() + "px; border:1px solid;\">");
-		long gaugeSize = super.getHeight() * (current - min) / (max - min);
+		long gaugeSize = max == min ? 0 : super.getHeight() * (current - min) / (max - min);
 		sb.append("   <div style=\"position:absolute;background-color:#00FF00; bottom:00px; left:1px; width:" + (super.getWidth() - borderWidth - 2) + "px; height:" + gaugeSize + "px; text-align:center; font-size:8px\">" + current + "</div>");
 		sb.append("</div>");
 

@@ -194,14 +194,14 @@ public abstract class Page
 		sb.append("\n        <meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\">");	
 		sb.append("\n        <title>"+_title+"</title>");
 		sb.append("\n        <link rel=\"stylesheet\" href=\"../jWebResources/jquery/jquery-ui.css\" />");
-		sb.append("\n        <link rel=\"stylesheet\" href=\"../jWebResources/jWeb/jWeb.css?<%=ts %>\" />");
+		sb.append("\n        <link rel=\"stylesheet\" href=\"../jWebResources/jWeb/jWeb.css?" + System.currentTimeMillis() + "\" />");
 		sb.append("\n        <link rel=\"stylesheet\" href=\"../jWebResources/jquery/jqueryFileTree.css\" />");
 		sb.append("\n        <link rel=\"icon\" href=\"" + flavIcon + "\" type=\"image/x-icon\" />");
 		sb.append("\n        <link rel=\"shortcut icon\" href=\"" + flavIcon + "\" type=\"image/x-icon\" />");
 		sb.append("\n        <script src=\"../jWebResources/jquery/jquery.js\"></script>");
 		sb.append("\n        <script src=\"../jWebResources/jquery/jquery-ui.min.js\"></script>");
 		sb.append("\n        <script src=\"../jWebResources/jquery/jqueryFileTree.js\"></script>");
-		sb.append("\n        <script src=\"../jWebResources/jWeb/jWeb.js?<%=ts %>\"></script>");
+		sb.append("\n        <script src=\"../jWebResources/jWeb/jWeb.js?" + System.currentTimeMillis() + "\"></script>");
 		sb.append("\n    </head>");
 		sb.append("\n    <body>");
 		sb.append("\n        <form name=\"main\" id=\"main\" >");
@@ -251,7 +251,10 @@ public abstract class Page
 		{
 			getDataForFE(toUpdate, lastUpdate, items.values());
 		}
-		catch (Exception e) {}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
 		if (toUpdate.size() > 0)
 		{
 			return toUpdate.toArray(new DataProviderResponse[0]);
@@ -324,6 +327,7 @@ public abstract class Page
 				sb.append(sLine);
 				sb.append("\n");
 			}
+			bufR.close();
 			return sb.toString();
 		}
 		catch (Exception e)
@@ -358,7 +362,8 @@ public abstract class Page
 		sb.append(msgBox.toHtml());
 		for (Control item : items.values())
 		{
-			sb.append(item.toHtml());
+			if (item != msgBox)
+				sb.append(item.toHtml());
 		}
 		return sb.toString();
 	}
@@ -517,7 +522,10 @@ public abstract class Page
 	private void trace(String sMessage)
 	{
 		if (DEBUG)
-			System.out.println(sdf.format(new Date())+ sMessage);
+			synchronized (sdf)
+			{
+				System.out.println(sdf.format(new Date())+ sMessage);
+			}
 	}
 
 }

@@ -100,7 +100,7 @@ public class Tile extends Control {
       		sb.append("\n      <div style=\"color:" + WHITE + ";cursor:pointer;text-align: center ;position: absolute; " +
       				"top:" + (super.getHeight()-TEXT_HEIGHT)/2 + "px; left:" + "5px" + "; height:" + TEXT_HEIGHT + "px; width:100%;\" " +
       						"onclick=\"return raiseEvent('_clicked_',encodeURIComponent('" + super.getId() + "') + '=main&amp;')\"" + ">" +
-      						super.getValue()+ "</div>");
+      						escapeHtml(super.getValue())+ "</div>");
     	}
 	  	      	
 		if (controlVisible) {
@@ -116,7 +116,7 @@ public class Tile extends Control {
 			if (showNewButton) {
 		  		sb.append("\n      <div id=\"inner_" + super.getId() + "_det\" " + 
 		  				"style=\"background-color:" + GREY + ";color:" + WHITE + ";border:1px solid white;cursor:pointer;" +
-		  				"text-align:center;position:absolute;top:" + 0 + "px" + "px;left:0px;height:" +
+		  				"text-align:center;position:absolute;top:" + 0 + "px;left:0px;height:" +
 		  				(TEXT_HEIGHT) + "px;width:50%;\" " +
 		  				"onmouseout=\"animateByName2('inner_" + super.getId() + "', 'top', '" + (TEXT_HEIGHT) +"px', 100);\" " +
 		     			"onclick=\"return raiseEvent('_clicked_',encodeURIComponent('" + super.getId() + "') + '=detail&amp;')\"" + ">Details</div>");
@@ -131,7 +131,7 @@ public class Tile extends Control {
 		      	
 		  		sb.append("\n      <div id=\"inner_" + super.getId() + "_det\" " + 
 		  				"style=\"background-color:" + GREY + ";color:" + WHITE + ";border:1px solid white;cursor:pointer;" +
-		  				"text-align:center;position:absolute;top:" + 0 + "px" + "px;left:0px;height:" +
+		  				"text-align:center;position:absolute;top:" + 0 + "px;left:0px;height:" +
 		  				(TEXT_HEIGHT) + "px;width:100%;\" " +
 		  				"onmouseout=\"animateByName2('inner_" + super.getId() + "', 'top', '" + (TEXT_HEIGHT) +"px', 100);\" " +
 		     			"onclick=\"return raiseEvent('_clicked_',encodeURIComponent('" + super.getId() + "') + '=detail&amp;')\"" + ">Details</div>");
@@ -143,6 +143,21 @@ public class Tile extends Control {
 	    }
     	sb.append("\n   </div>");
 	    return sb.toString();
+    }
+
+    private static String escapeHtml(String s) {
+    	StringBuilder out = new StringBuilder(s.length());
+    	for (char c : s.toCharArray()) {
+    		switch (c) {
+    			case '&': out.append("&amp;"); break;
+    			case '<': out.append("&lt;"); break;
+    			case '>': out.append("&gt;"); break;
+    			case '"': out.append("&quot;"); break;
+    			case '\'': out.append("&#39;"); break;
+    			default: out.append(c);
+    		}
+    	}
+    	return out.toString();
     }
 
 }
