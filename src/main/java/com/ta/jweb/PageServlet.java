@@ -1,6 +1,7 @@
 package com.ta.jweb;
 
 import com.ta.jweb.controls.Page;
+import com.ta.jweb.controls.TextBox;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -67,14 +68,14 @@ public class PageServlet extends HttpServlet {
 				if (bAddParent) {
 					File fParent = new File(dir).getParentFile();
 					if (fParent != null) {
-						out.print("<li class=\"directory upper\"><a href=\"#\" rel=\"!" + prefix + escapeHtml(fParent.getAbsolutePath()) + "/\">" + ".." + "</a></li>");
+						out.print("<li class=\"directory upper\"><a href=\"#\" rel=\"!" + prefix + TextBox.escapeHtml(fParent.getAbsolutePath()) + "/\">" + ".." + "</a></li>");
 					}
 
 				}
 
 				for (String file : files) {
 					if (new File(dir, file).isDirectory())
-						out.print("<li class=\"directory collapsed\"><a href=\"#\" rel=\"" + prefix + escapeHtml(dir + file) + "/\">" + escapeHtml(file) + "</a></li>");
+						out.print("<li class=\"directory collapsed\"><a href=\"#\" rel=\"" + prefix + TextBox.escapeHtml(dir + file) + "/\">" + TextBox.escapeHtml(file) + "</a></li>");
 				}
 				if (!bDirectoryOnly) {
 
@@ -82,7 +83,7 @@ public class PageServlet extends HttpServlet {
 						if (!(new File(dir, file)).isDirectory()) {
 							int dotIndex = file.lastIndexOf('.');
 							String ext = dotIndex > 0 ? file.substring(dotIndex + 1) : "";
-							out.print("<li class=\"file ext_" + escapeHtml(ext) + "\"><a href=\"#\" rel=\"" + escapeHtml(dir + file) + "\">" + escapeHtml(file) + "</a></li>");
+							out.print("<li class=\"file ext_" + TextBox.escapeHtml(ext) + "\"><a href=\"#\" rel=\"" + TextBox.escapeHtml(dir + file) + "\">" + TextBox.escapeHtml(file) + "</a></li>");
 						}
 					}
 				}
@@ -92,21 +93,6 @@ public class PageServlet extends HttpServlet {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	}
-
-	private static String escapeHtml(String s) {
-		StringBuilder sb = new StringBuilder(s.length());
-		for (char c : s.toCharArray()) {
-			switch (c) {
-			case '&': sb.append("&amp;"); break;
-			case '<': sb.append("&lt;"); break;
-			case '>': sb.append("&gt;"); break;
-			case '"': sb.append("&quot;"); break;
-			case '\'': sb.append("&#39;"); break;
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 
 	private void trace(int nId, String sMessage) {

@@ -20,7 +20,7 @@ public class TextBox extends Control
 		        .toString();
 	}
 
-	private static String escapeHtml(String s)
+	public static String escapeHtml(String s)
 	{
 		if (s == null) return "";
 		StringBuilder sb = new StringBuilder(s.length());

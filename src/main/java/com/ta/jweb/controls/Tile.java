@@ -100,7 +100,7 @@ public class Tile extends Control {
       		sb.append("\n      <div style=\"color:" + WHITE + ";cursor:pointer;text-align: center ;position: absolute; " +
       				"top:" + (super.getHeight()-TEXT_HEIGHT)/2 + "px; left:" + "5px" + "; height:" + TEXT_HEIGHT + "px; width:100%;\" " +
       						"onclick=\"return raiseEvent('_clicked_',encodeURIComponent('" + super.getId() + "') + '=main&amp;')\"" + ">" +
-      						escapeHtml(super.getValue())+ "</div>");
+      						TextBox.escapeHtml(super.getValue())+ "</div>");
     	}
 	  	      	
 		if (controlVisible) {
@@ -143,21 +143,6 @@ public class Tile extends Control {
 	    }
     	sb.append("\n   </div>");
 	    return sb.toString();
-    }
-
-    private static String escapeHtml(String s) {
-    	StringBuilder out = new StringBuilder(s.length());
-    	for (char c : s.toCharArray()) {
-    		switch (c) {
-    			case '&': out.append("&amp;"); break;
-    			case '<': out.append("&lt;"); break;
-    			case '>': out.append("&gt;"); break;
-    			case '"': out.append("&quot;"); break;
-    			case '\'': out.append("&#39;"); break;
-    			default: out.append(c);
-    		}
-    	}
-    	return out.toString();
     }
 
 }
