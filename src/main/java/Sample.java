@@ -61,10 +61,10 @@ public class Sample extends Page {
 		Label l = new Label(10, 30,200,30);
 		l.setValue("<a href=\"/SessionPage?pid=16\">16</a>",false);
 		c.addItem(l);
-		TextBox c2 = new TextBox(0,0,null,null); 
-		c.addItem(c2);
+		TextBox tb = new TextBox(0,0,null,null); 
+		c.addItem(tb);
 		p.addItem(c);
-		c2.show();
+		tb.show();
 		return p;
 	}
 

@@ -42,13 +42,13 @@ public class HttpServerSSL {
 	
 	final SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
 	private String _pathJKS = null;
-	private String _strorePassword = null;
+	private String _storePassword = null;
 	private String _keyPassword = null;
 	
-	private HttpServerSSL(int port,String pathJKS,String strorePassword,String keyPassword) {
+	private HttpServerSSL(int port,String pathJKS,String storePassword,String keyPassword) {
 		this._port=port;
 		this._pathJKS = pathJKS;
-		this._strorePassword = strorePassword;
+		this._storePassword = storePassword;
 		this._keyPassword = keyPassword;
 		// The keystore fields are assigned above before this call, since adding the first page
 		// builds the TLS connector from them.
@@ -63,10 +63,10 @@ public class HttpServerSSL {
 	 * Keystore arguments matter only when the port's instance is first created; later calls get
 	 * the existing instance unchanged.
 	 */
-	public static HttpServerSSL getServer(int port,String pathJKS,String strorePassword,String keyPassword) {
+	public static HttpServerSSL getServer(int port,String pathJKS,String storePassword,String keyPassword) {
 		HttpServerSSL server = servers.get(port);
 		if (server == null) {
-			server = new HttpServerSSL(port,pathJKS,strorePassword,keyPassword);
+			server = new HttpServerSSL(port,pathJKS,storePassword,keyPassword);
 			servers.put(port, server);
 		}
 		return server;
@@ -155,7 +155,7 @@ public class HttpServerSSL {
 			// The store password opens the keystore file; the key manager password unlocks the
 			// private key inside it.
 			sslContextFactory.setKeyStorePath(this._pathJKS);  
-			sslContextFactory.setKeyStorePassword(_strorePassword);            
+			sslContextFactory.setKeyStorePassword(_storePassword);            
 			sslContextFactory.setKeyManagerPassword(_keyPassword);    
 			// Order matters: the SSL factory decrypts first and hands the bytes to the factory
 			// named by "http/1.1", which is the HttpConnectionFactory after it.

@@ -396,12 +396,12 @@ public abstract class Control {
 	
 	private void unlockUI() {
 		if (_container != null) {
-			ArrayList<Lock> th = _container.getLock();
-			for (Lock o : th) {
+			ArrayList<Lock> locks = _container.getLock();
+			for (Lock lock : locks) {
 				try {
-					synchronized (o) {
-						if (o.locked) {
-							o.unlock();
+					synchronized (lock) {
+						if (lock.locked) {
+							lock.unlock();
 						}
 					}
 				} catch (Exception e) {

@@ -35,7 +35,7 @@ public abstract class Page
 	private int width = initial_width;
 	private int height = initial_height;
 	private String _title = null;
-	private final ArrayList<Lock> _th;
+	private final ArrayList<Lock> locks;
 	private final Vector<IPageEventListener> _eventListener;
 	private MessageBox msgBox = null;
 	private String flavIcon = "../jWebResources/pictures/favicon.ico";
@@ -67,14 +67,14 @@ public abstract class Page
 		this.flavIcon = flavIcon;
 	}
 	
-	public void addLock(Lock th)
+	public void addLock(Lock lock)
 	{
-		this._th.add(th);
+		this.locks.add(lock);
 	}
 
 	protected ArrayList<Lock> getLock()
 	{
-		return this._th;
+		return this.locks;
 	}
 
 	public void setBackGround(Color c)
@@ -139,7 +139,7 @@ public abstract class Page
 		items = new ConcurrentHashMap<String,Control>();
 		innerItems = new HashMap<String,Control>();
 		_eventListener = new Vector<IPageEventListener>();
-		_th = new ArrayList<Lock>();
+		locks = new ArrayList<Lock>();
 	}
 
 	public <T extends Control> T addItem(T item)
