@@ -446,9 +446,9 @@ public abstract class Page
 					sItemKey = sItemKey.substring("_valueChanged_".length());
 				}
 				
-				if (sItemKey.startsWith("__"))
+				if (sItemKey.startsWith(Control.PREFIX))
 				{
-					sItemKey = sItemKey.substring(2);
+					sItemKey = sItemKey.substring(Control.PREFIX.length());
 				}
 	
 				Control item = items.get(sItemKey);

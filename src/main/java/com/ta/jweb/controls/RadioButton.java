@@ -43,7 +43,7 @@ public class RadioButton extends Control
 		for (radioItem item : values)
 		{
 			sb.append("\n<div  style=\"position: absolute; top:" + (idx * 25) + "px; left:0px; height:25px; width:" + (super.getWidth()) + "px;\">");
-			sb.append("\n<input type=\"radio\" style=\"position: absolute; top:0px;left:0px;width:15px;height:15px;\" onclick=\"raiseEvent('_valueChanged_',getInputContent(this))\" name=\"" + "__" + super.getId() + "\" value=\""
+			sb.append("\n<input type=\"radio\" style=\"position: absolute; top:0px;left:0px;width:15px;height:15px;\" onclick=\"raiseEvent('_valueChanged_',getInputContent(this))\" name=\"" + PREFIX + super.getId() + "\" value=\""
 			          + item.Id + "\" " + (item.Id.equals(super.getValue()) ? " checked" : "") + " />&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;"
 			          + item.Value);
 			sb.append("</div>");

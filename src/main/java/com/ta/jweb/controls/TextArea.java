@@ -14,7 +14,7 @@ public class TextArea extends Control
 		return new StringBuilder()
 		        .append("<textarea ")
 		        .append(super.getInnerStyle())
-		        .append(" onblur=\"return raiseEvent('_valueChanged_', getInputContent(this))\" onKeyPress=\"return submitenter(this,event)\" name=\"").append("__").append(super.getId()).append("\">")
+		        .append(" onblur=\"return raiseEvent('_valueChanged_', getInputContent(this))\" onKeyPress=\"return submitenter(this,event)\" name=\"").append(PREFIX).append(super.getId()).append("\">")
 		        .append(escapeHtml(super.getValue()))
 		        .append("</textarea>")	
 		        .toString();

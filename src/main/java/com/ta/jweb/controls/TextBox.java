@@ -14,7 +14,7 @@ public class TextBox extends Control
 		return new StringBuilder()
 		        .append("<input type=\"text\"")
 		        .append(super.getInnerStyle())
-		        .append(" onblur=\"return raiseEvent('_valueChanged_', getInputContent(this) + '&');\" onKeyPress=\"return submitenter(this,event)\" name=\"").append("__").append(super.getId()).append("\" value=\"")
+		        .append(" onblur=\"return raiseEvent('_valueChanged_', getInputContent(this) + '&');\" onKeyPress=\"return submitenter(this,event)\" name=\"").append(PREFIX).append(super.getId()).append("\" value=\"")
 		        .append(escapeHtml(super.getValue()))
 		        .append("\"/>")
 		        .toString();

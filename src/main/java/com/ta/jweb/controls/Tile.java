@@ -55,7 +55,7 @@ public class Tile extends Control {
 		super.setStyle(name, value);
 		if (name.equals(CSS.WIDTH) && value.toString().endsWith("px")) {
 			int iWidth = Integer.parseInt(value.toString().substring(0,value.toString().length()-2));
-			actions.add("#active_" + super.getId() + ":css(left," + (iWidth-100)/2 + "px)");
+			actions.add("#active_" + super.getId() + ":css(left," + (iWidth-ACTIVE_WIDTH)/2 + "px)");
 		}
 		setInitialStyle(name, value);
 	}
@@ -94,7 +94,7 @@ public class Tile extends Control {
 	  		sb.append("\n      <div style=\"color:" + WHITE + ";cursor:pointer;text-align: center ;position: absolute; " +
 	  				"top:" + (super.getHeight()-TEXT_HEIGHT)/2 + "px; left:" + 0 + "px; height:" + TEXT_HEIGHT + "px; width:100%;\">");
 	  		sb.append("\n      <input type=\"text\" id=\"txt_" + super.getId() + "\" onKeyPress=\"return submitenter(this,event)\" " +
-	  				"onblur=\"return raiseEvent('_lostfocus_', getInputContent(this) + '&amp;');\" name=\"" + "__" +super.getId()+"\" value=\"Please enter ID\" />");
+	  				"onblur=\"return raiseEvent('_lostfocus_', getInputContent(this) + '&amp;');\" name=\"" + PREFIX +super.getId()+"\" value=\"Please enter ID\" />");
 	  		sb.append("\n      </div>");	  		
     	} else {
       		sb.append("\n      <div style=\"color:" + WHITE + ";cursor:pointer;text-align: center ;position: absolute; " +

@@ -106,7 +106,7 @@ public class TileCalcSource extends Control {
   		
   		sb.append("<div style=\"position: absolute; left:5px; top:20px; width:200px;" + "\">");
   		sb.append("<select style=\"height:20px; width:" + 100 + "%; top:" + 0 + "px; left:" + 0 + "px;\" " +
-	 			"onchange=\"return raiseEvent('_valueChanged_', getInputContentPrefix('st', this))\" name=\"" + "__" +super.getId()+"\">");
+	 			"onchange=\"return raiseEvent('_valueChanged_', getInputContentPrefix('st', this))\" name=\"" + PREFIX +super.getId()+"\">");
   		for (SourceCalcType type:types) {
   			boolean bSelectedItem = type.id.equals(getSourceType());
   			sb.append("\n<option value=\"" + type.id + (bSelectedItem?"\" selected":"\"") + ">" + type.description + "</option>");
@@ -118,7 +118,7 @@ public class TileCalcSource extends Control {
   	  		sb.append("<div style=\"position: absolute; left:210px; top:25px; width:10px;" + "\">of</div>");
   	  		sb.append("<div style=\"position: absolute; left:225px; top:20px; width:200px;" + "\">");
   	  		sb.append("<select style=\"height:20px; width:" + 100 + "%; top:" + 0 + "px; left:" + 0 + "px;\" " +
-  		 			"onchange=\"return raiseEvent('_valueChanged_', getInputContentPrefix('bt', this))\" name=\"" + "__" +super.getId()+"\">");
+  		 			"onchange=\"return raiseEvent('_valueChanged_', getInputContentPrefix('bt', this))\" name=\"" + PREFIX +super.getId()+"\">");
   	  		for (BalanceType balType:balTypes) {
   	  			boolean bSelectedItem = balType.id.equals(getSourceBalance());
   	  			sb.append("\n<option value=\"" + balType.id + (bSelectedItem?"\" selected":"\"") + ">" + balType.description + "</option>");
