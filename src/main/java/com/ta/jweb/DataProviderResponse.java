@@ -17,7 +17,6 @@ public class DataProviderResponse {
 	 * @param sDivContents The Value to update for the CSS attribute
 	 */
 	public DataProviderResponse(String sDivName, String sDivContents) {
-		super();
 		this.divName=sDivName;
 		this.divContents=sDivContents;
 	}
@@ -28,7 +27,6 @@ public class DataProviderResponse {
 	 * @param lDivContents The Value to update for the CSS attribute
 	 */
 	public DataProviderResponse(String sDivName, long lDivContents) {
-		super();
 		this.divName=sDivName;
 		// The number is stored as decimal text, so 42 becomes "42" and -7 becomes "-7".
 		this.divContents=Long.toString(lDivContents);

@@ -29,8 +29,7 @@ public class DefaultResourceProvider extends ResourceProvider {
 	public InputStream getResource(String sResource) {
 		// A name with a leading slash resolves from the classpath root, otherwise relative to
 		// com/ta/jweb; null is returned when nothing matches.
-		InputStream is = getClass().getResourceAsStream(sResource);
-		return is;		
+		return getClass().getResourceAsStream(sResource);
 	}
 
 }

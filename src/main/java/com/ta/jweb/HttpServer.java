@@ -118,7 +118,7 @@ public class HttpServer {
 			}
 		}
 		
-	};
+	}
 	/**
 	 * <pre> 
 	 *  Add a SessionManager class that containes a jweb page.
@@ -148,9 +148,8 @@ public class HttpServer {
 					return "/jWebResources";
 				}
 				public InputStream getResource(String sResource) {
-					InputStream is = getClass().getResourceAsStream(sResource);
-					return is;
-				};
+					return getClass().getResourceAsStream(sResource);
+				}
 			};
 			CustomResourceHandler tmpHandler = new  CustomResourceHandler(jWebResourceProvider);
 			ContextHandler resource_handler = new ContextHandler(jWebResourceProvider.getResourceBase());			

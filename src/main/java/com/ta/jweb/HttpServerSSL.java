@@ -105,7 +105,7 @@ public class HttpServerSSL {
 			}
 		}
 		
-	};
+	}
 	
 	private void addPage(SessionManager provider) throws Exception {
 		if (server == null) {
@@ -129,9 +129,8 @@ public class HttpServerSSL {
 					return "/jWebResources";
 				}
 				public InputStream getResource(String sResource) {
-					InputStream is = getClass().getResourceAsStream(sResource);
-					return is;
-				};
+					return getClass().getResourceAsStream(sResource);
+				}
 			};
 			CustomResourceHandler tmpHandler = new  CustomResourceHandler(jWebResourceProvider);
 			ContextHandler resource_handler = new ContextHandler(jWebResourceProvider.getResourceBase());			

@@ -56,8 +56,8 @@ public class PageServlet extends HttpServlet {
 
 			if (dir.charAt(dir.length() - 1) != '/')
 				dir = dir + "/";
-			if ((new File(dir).exists())) {
-				String[] files = (new File(dir)).list(new FilenameFilter() {
+			if (new File(dir).exists()) {
+				String[] files = new File(dir).list(new FilenameFilter() {
 					public boolean accept(File dir, String name) {
 						return name.charAt(0) != '.';
 					}
@@ -68,7 +68,7 @@ public class PageServlet extends HttpServlet {
 				if (bAddParent) {
 					File fParent = new File(dir).getParentFile();
 					if (fParent != null) {
-						out.print("<li class=\"directory upper\"><a href=\"#\" rel=\"!" + prefix + TextBox.escapeHtml(fParent.getAbsolutePath()) + "/\">" + ".." + "</a></li>");
+						out.print("<li class=\"directory upper\"><a href=\"#\" rel=\"!" + prefix + TextBox.escapeHtml(fParent.getAbsolutePath()) + "/\">..</a></li>");
 					}
 
 				}
@@ -80,7 +80,7 @@ public class PageServlet extends HttpServlet {
 				if (!bDirectoryOnly) {
 
 					for (String file : files) {
-						if (!(new File(dir, file)).isDirectory()) {
+						if (!new File(dir, file).isDirectory()) {
 							int dotIndex = file.lastIndexOf('.');
 							String ext = dotIndex > 0 ? file.substring(dotIndex + 1) : "";
 							out.print("<li class=\"file ext_" + TextBox.escapeHtml(ext) + "\"><a href=\"#\" rel=\"" + TextBox.escapeHtml(dir + file) + "\">" + TextBox.escapeHtml(file) + "</a></li>");
@@ -130,7 +130,7 @@ public class PageServlet extends HttpServlet {
 			Integer pageHashCode = page.hashCode();
 			PagePool.put(pageHashCode, page);
 			request.getSession().setAttribute("page", pageHashCode);
-			request.getSession().setMaxInactiveInterval((int) (Page.TIMEOUT / 1000) * 2);
+			request.getSession().setMaxInactiveInterval(Page.TIMEOUT / 1000 * 2);
 		}
 		
 		if (sMethod.equals("/")) {
@@ -147,8 +147,8 @@ public class PageServlet extends HttpServlet {
 			if (sSizeInfo != null && sSizeInfo.length > 0) {
 				int pos = sSizeInfo[0].indexOf(",");
 
-				int width = Integer.parseInt((sSizeInfo[0].substring(0, pos)));
-				int height = Integer.parseInt((sSizeInfo[0].substring(pos + 1)));
+				int width = Integer.parseInt(sSizeInfo[0].substring(0, pos));
+				int height = Integer.parseInt(sSizeInfo[0].substring(pos + 1));
 				toAnswer = page.getFirstpage(width, height);
 			} else {
 				toAnswer = page.getFirstpage();
@@ -215,8 +215,7 @@ public class PageServlet extends HttpServlet {
 					response.getWriter().print("_nada_");
 					return;
 				}
-				long lTime = 0;
-				lTime = System.currentTimeMillis();
+				long lTime = System.currentTimeMillis();
 				dpAnswerArray = page.getDataForFE(lastUpdated);
 				if (dpAnswerArray == null || dpAnswerArray.length == 0) {
 					try {
@@ -234,9 +233,7 @@ public class PageServlet extends HttpServlet {
 
 				}
 
-				if (dpAnswerArray == null || dpAnswerArray.length == 0)
-					;
-				else {
+				if (dpAnswerArray != null && dpAnswerArray.length > 0) {
 					request.getSession().setAttribute("lastUpdated", lTime);
 					String sAnswer = "";
 					for (DataProviderResponse oneResponse : dpAnswerArray) {

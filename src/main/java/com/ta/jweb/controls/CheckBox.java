@@ -26,9 +26,8 @@ public class CheckBox extends Control{
 	}
 	@Override
 	public boolean updateValue(String sValue) {
-		boolean checked;
-		checked = sValue.equals("true");
-		if (!(bChecked == checked)) {
+		boolean checked = sValue.equals("true");
+		if (bChecked != checked) {
 			setChecked(checked);
 			return true;
 		} else {

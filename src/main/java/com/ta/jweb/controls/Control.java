@@ -292,8 +292,7 @@ public abstract class Control {
 		if (value == null) {
 			return;
 		}
-		String sTmp = value.toString();
-		_customStyles.put(name, sTmp);
+		_customStyles.put(name, value.toString());
 	}
 
 	public void removeInitialStyle(String name) {
@@ -320,11 +319,7 @@ public abstract class Control {
 	}
 
 	protected boolean hasChanged(long lSince) {
-		if (lSince <= lastUpdate) {
-			return true;
-		} else {
-			return false;
-		}
+		return lSince <= lastUpdate;
 	}
 
 	public void addEventListener(IEventListener listener) {

@@ -54,8 +54,7 @@ public abstract class Page
 	public boolean isAlive()
 	{
 		if (_activityTimeStamp < 0) return true;
-		boolean bRet = _activityTimeStamp + TIMEOUT > System.currentTimeMillis();		
-		return bRet;
+		return _activityTimeStamp + TIMEOUT > System.currentTimeMillis();
 	}
 	
 	public String getFlavIcon()
@@ -515,7 +514,7 @@ public abstract class Page
 	public void finalize()
 	{
 		trace(" ******** Page Finalise ********** > " + this.getName());
-		if (!(this instanceof com.ta.jweb.admin.AdminPage)) com.ta.jweb.admin.AdminPage.decNbPages();
+		if (!(this instanceof AdminPage)) AdminPage.decNbPages();
 	}
 	
 	final SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");

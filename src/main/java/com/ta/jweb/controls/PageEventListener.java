@@ -1,5 +1,5 @@
 package com.ta.jweb.controls;
 
-public abstract class PageEventListener implements com.ta.jweb.controls.IPageEventListener
+public abstract class PageEventListener implements IPageEventListener
 {
 }
