@@ -80,7 +80,7 @@ public class Tile extends Control {
     	
 	  	StringBuilder sb = new StringBuilder();
     	sb.append("\n   <div style=\"overflow: hidden; background-color:" + color + "; " + border + ";" +
-    			"position: absolute; top:" + 0 + "px; left:" + 0 + "px; height:" + super.getHeight() + "px; width:100%;\">");
+    			"position: absolute; top:0px; left:0px; height:" + super.getHeight() + "px; width:100%;\">");
 	    	
     	if (showMaxButton && controlVisible) {
        		sb.append("\n      <div id=\"max_" + super.getId() + "\" " +
@@ -92,14 +92,14 @@ public class Tile extends Control {
 		/* Label */
     	if (editable) {
 	  		sb.append("\n      <div style=\"color:" + WHITE + ";cursor:pointer;text-align: center ;position: absolute; " +
-	  				"top:" + (super.getHeight()-TEXT_HEIGHT)/2 + "px; left:" + 0 + "px; height:" + TEXT_HEIGHT + "px; width:100%;\">");
+	  				"top:" + (super.getHeight()-TEXT_HEIGHT)/2 + "px; left:0px; height:" + TEXT_HEIGHT + "px; width:100%;\">");
 	  		sb.append("\n      <input type=\"text\" id=\"txt_" + super.getId() + "\" onKeyPress=\"return submitenter(this,event)\" " +
 	  				"onblur=\"return raiseEvent('_lostfocus_', getInputContent(this) + '&amp;');\" name=\"" + PREFIX +super.getId()+"\" value=\"Please enter ID\" />");
 	  		sb.append("\n      </div>");	  		
     	} else {
       		sb.append("\n      <div style=\"color:" + WHITE + ";cursor:pointer;text-align: center ;position: absolute; " +
-      				"top:" + (super.getHeight()-TEXT_HEIGHT)/2 + "px; left:" + "5px" + "; height:" + TEXT_HEIGHT + "px; width:100%;\" " +
-      						"onclick=\"return raiseEvent('_clicked_',encodeURIComponent('" + super.getId() + "') + '=main&amp;')\"" + ">" +
+      				"top:" + (super.getHeight()-TEXT_HEIGHT)/2 + "px; left:5px; height:" + TEXT_HEIGHT + "px; width:100%;\" " +
+      						"onclick=\"return raiseEvent('_clicked_',encodeURIComponent('" + super.getId() + "') + '=main&amp;')\">" +
       						TextBox.escapeHtml(super.getValue())+ "</div>");
     	}
 	  	      	
@@ -111,30 +111,30 @@ public class Tile extends Control {
 	    		"onmouseover=\"animateByName2('inner_" + super.getId() + "', 'top', '-8px', 500);\">");
 	  	  		
 		  	sb.append("\n      <div id=\"inner_" + super.getId() + "\" "+
-		  			"style=\"position:absolute;top:" + TEXT_HEIGHT + "px;left:0px;height:" + (TEXT_HEIGHT) + "px;width:100%;\">");
+		  			"style=\"position:absolute;top:" + TEXT_HEIGHT + "px;left:0px;height:" + TEXT_HEIGHT + "px;width:100%;\">");
 	 
 			if (showNewButton) {
 		  		sb.append("\n      <div id=\"inner_" + super.getId() + "_det\" " + 
 		  				"style=\"background-color:" + GREY + ";color:" + WHITE + ";border:1px solid white;cursor:pointer;" +
-		  				"text-align:center;position:absolute;top:" + 0 + "px;left:0px;height:" +
-		  				(TEXT_HEIGHT) + "px;width:50%;\" " +
-		  				"onmouseout=\"animateByName2('inner_" + super.getId() + "', 'top', '" + (TEXT_HEIGHT) +"px', 100);\" " +
-		     			"onclick=\"return raiseEvent('_clicked_',encodeURIComponent('" + super.getId() + "') + '=detail&amp;')\"" + ">Details</div>");
+		  				"text-align:center;position:absolute;top:0px;left:0px;height:" +
+		  				TEXT_HEIGHT + "px;width:50%;\" " +
+		  				"onmouseout=\"animateByName2('inner_" + super.getId() + "', 'top', '" + TEXT_HEIGHT +"px', 100);\" " +
+		     			"onclick=\"return raiseEvent('_clicked_',encodeURIComponent('" + super.getId() + "') + '=detail&amp;')\">Details</div>");
 						
 		      	sb.append("\n      <div id=\"inner_" + super.getId() + "_add\" " +
 						"style=\"background-color:" + GREY + ";color:" + WHITE + ";border:1px solid white;cursor:pointer;" +
-						"text-align:center;position:absolute;top:" + "0px" + ";left:50%;height:" +
-						(TEXT_HEIGHT) +  "px;width:50%;\" " +
-						"onmouseout=\"animateByName2('inner_" + super.getId() + "', 'top', '"+ (TEXT_HEIGHT) + "px', 100);\" " +
-				    	"onclick=\"return raiseEvent('_clicked_',encodeURIComponent('" + super.getId() + "') + '=new&amp;')\"" + ">New</div>");
+						"text-align:center;position:absolute;top:0px;left:50%;height:" +
+						TEXT_HEIGHT +  "px;width:50%;\" " +
+						"onmouseout=\"animateByName2('inner_" + super.getId() + "', 'top', '"+ TEXT_HEIGHT + "px', 100);\" " +
+				    	"onclick=\"return raiseEvent('_clicked_',encodeURIComponent('" + super.getId() + "') + '=new&amp;')\">New</div>");
 			} else {
 		      	
 		  		sb.append("\n      <div id=\"inner_" + super.getId() + "_det\" " + 
 		  				"style=\"background-color:" + GREY + ";color:" + WHITE + ";border:1px solid white;cursor:pointer;" +
-		  				"text-align:center;position:absolute;top:" + 0 + "px;left:0px;height:" +
-		  				(TEXT_HEIGHT) + "px;width:100%;\" " +
-		  				"onmouseout=\"animateByName2('inner_" + super.getId() + "', 'top', '" + (TEXT_HEIGHT) +"px', 100);\" " +
-		     			"onclick=\"return raiseEvent('_clicked_',encodeURIComponent('" + super.getId() + "') + '=detail&amp;')\"" + ">Details</div>");
+		  				"text-align:center;position:absolute;top:0px;left:0px;height:" +
+		  				TEXT_HEIGHT + "px;width:100%;\" " +
+		  				"onmouseout=\"animateByName2('inner_" + super.getId() + "', 'top', '" + TEXT_HEIGHT +"px', 100);\" " +
+		     			"onclick=\"return raiseEvent('_clicked_',encodeURIComponent('" + super.getId() + "') + '=detail&amp;')\">Details</div>");
 					
 		      			
 			}

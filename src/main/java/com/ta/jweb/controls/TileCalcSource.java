@@ -97,15 +97,15 @@ public class TileCalcSource extends Control {
     	
 	  	StringBuilder sb = new StringBuilder();
     	sb.append("\n   <div style=\"overflow: hidden; font-size:100%; color:#FFFFFF; background-color:" + color + "; " + border + ";" +
-    			"position: absolute; top:" + 0 + "px; left:" + 0 + "px; height:" + super.getHeight() + "px; width:100%;\">");
+    			"position: absolute; top:0px; left:0px; height:" + super.getHeight() + "px; width:100%;\">");
     	sb.append("&nbsp;&nbsp;" + super.getValue());
   		sb.append("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;" +
       				"<i>(" + getCalcproperty() + "&nbsp;" + escapeHtml(getSourceType()));
   		sb.append("&nbsp;" + escapeHtml(getSourceBalance()) + "&nbsp;" + getSourceProperty()+
   				")</i>");
   		
-  		sb.append("<div style=\"position: absolute; left:5px; top:20px; width:200px;" + "\">");
-  		sb.append("<select style=\"height:20px; width:" + 100 + "%; top:" + 0 + "px; left:" + 0 + "px;\" " +
+  		sb.append("<div style=\"position: absolute; left:5px; top:20px; width:200px;\">");
+  		sb.append("<select style=\"height:20px; width:100%; top:0px; left:0px;\" " +
 	 			"onchange=\"return raiseEvent('_valueChanged_', getInputContentPrefix('st', this))\" name=\"" + PREFIX +super.getId()+"\">");
   		for (SourceCalcType type:types) {
   			boolean bSelectedItem = type.id.equals(getSourceType());
@@ -115,9 +115,9 @@ public class TileCalcSource extends Control {
   		sb.append("</div>");
 		
   		if (getSourceType().equals("BALANCE")) {
-  	  		sb.append("<div style=\"position: absolute; left:210px; top:25px; width:10px;" + "\">of</div>");
-  	  		sb.append("<div style=\"position: absolute; left:225px; top:20px; width:200px;" + "\">");
-  	  		sb.append("<select style=\"height:20px; width:" + 100 + "%; top:" + 0 + "px; left:" + 0 + "px;\" " +
+  	  		sb.append("<div style=\"position: absolute; left:210px; top:25px; width:10px;\">of</div>");
+  	  		sb.append("<div style=\"position: absolute; left:225px; top:20px; width:200px;\">");
+  	  		sb.append("<select style=\"height:20px; width:100%; top:0px; left:0px;\" " +
   		 			"onchange=\"return raiseEvent('_valueChanged_', getInputContentPrefix('bt', this))\" name=\"" + PREFIX +super.getId()+"\">");
   	  		for (BalanceType balType:balTypes) {
   	  			boolean bSelectedItem = balType.id.equals(getSourceBalance());
