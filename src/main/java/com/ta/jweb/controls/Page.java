@@ -183,24 +183,23 @@ public abstract class Page
 
 	private String getHeader()
 	{
+		// Used to prevent JS/CSS caching
+		long ts = System.currentTimeMillis();
 		StringBuilder sb = new StringBuilder();
 		sb.append("<!doctype html>");
 		sb.append("\n<html>");
 		sb.append("\n    <head>");
-		sb.append("\n        <script type=\"text/javascript\">");
-		sb.append("\n            var ts = (new Date()).getTime(); //Used to prevent JS/CSS caching");
-		sb.append("\n        </script>");
 		sb.append("\n        <meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\">");	
 		sb.append("\n        <title>"+_title+"</title>");
 		sb.append("\n        <link rel=\"stylesheet\" href=\"../jWebResources/jquery/jquery-ui.css\" />");
-		sb.append("\n        <link rel=\"stylesheet\" href=\"../jWebResources/jWeb/jWeb.css?" + System.currentTimeMillis() + "\" />");
+		sb.append("\n        <link rel=\"stylesheet\" href=\"../jWebResources/jWeb/jWeb.css?" + ts + "\" />");
 		sb.append("\n        <link rel=\"stylesheet\" href=\"../jWebResources/jquery/jqueryFileTree.css\" />");
 		sb.append("\n        <link rel=\"icon\" href=\"" + flavIcon + "\" type=\"image/x-icon\" />");
 		sb.append("\n        <link rel=\"shortcut icon\" href=\"" + flavIcon + "\" type=\"image/x-icon\" />");
 		sb.append("\n        <script src=\"../jWebResources/jquery/jquery.js\"></script>");
 		sb.append("\n        <script src=\"../jWebResources/jquery/jquery-ui.min.js\"></script>");
 		sb.append("\n        <script src=\"../jWebResources/jquery/jqueryFileTree.js\"></script>");
-		sb.append("\n        <script src=\"../jWebResources/jWeb/jWeb.js?" + System.currentTimeMillis() + "\"></script>");
+		sb.append("\n        <script src=\"../jWebResources/jWeb/jWeb.js?" + ts + "\"></script>");
 		sb.append("\n    </head>");
 		sb.append("\n    <body>");
 		sb.append("\n        <form name=\"main\" id=\"main\" >");
